@@ -31,13 +31,12 @@ final class Downloader {
 					if (cookies != null)
 						c.setRequestProperty("Cookie", cookies);
 					c.setRequestProperty("User-Agent", userAgent);
-					InputStream in = c.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;)
-						out.write(buffer, 0, n);
-					out.close();
-					in.close();
+					try (InputStream in = c.getInputStream();
+							OutputStream out = new FileOutputStream(file)) {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0;)
+							out.write(buffer, 0, n);
+					}
 					saved[0] = true;
 				} catch (Exception e) {
 					e.printStackTrace();
