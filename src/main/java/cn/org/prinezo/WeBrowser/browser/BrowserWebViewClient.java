@@ -43,15 +43,18 @@ final class BrowserWebViewClient extends WebViewClient implements
 			final String contentDisposition, String mimeType,
 			final long contentLength) {
 		WeBrowser.log("WeBrowser onDownloadStart: " + url);
-		// Cookies for the current host go to the downloader so the download request carries the
-		// page's session.
+		// The download URL's own cookies go to the downloader so the download request carries the
+		// page's session, and another host gets none of this site's.
 		final String cookies = CookieManager.getInstance().getCookie(
-				"http://" + browser.host);
+				url);
 		String fileName = WeBrowser.guessFileName(url, contentDisposition,
 				mimeType);
 		// The name is decoded before the extension checks and cleaning, so percent-escapes in the
-		// guessed name do not hide its extension.
-		fileName = URLDecoder.decode(fileName);
+		// guessed name do not hide its extension. A '%' that starts no escape keeps the name as it is.
+		try {
+			fileName = URLDecoder.decode(fileName);
+		} catch (IllegalArgumentException e) {
+		}
 		// The first match in this order wins. indexOf > 0 needs at least one character before the
 		// extension. Names matching none keep the mimeType WebView supplied, which the viewer
 		// intent below uses.
@@ -170,7 +173,7 @@ final class BrowserWebViewClient extends WebViewClient implements
 			emailIntent.setType("plain/text").putExtra(
 					android.content.Intent.EXTRA_EMAIL, new String[] { email });
 			browser.startActivity(emailIntent);
-		} else if (url.startsWith("smsto:")) {
+		} else if (url.startsWith("smsto:") || url.startsWith("sms:")) {
 			final Intent smsIntent = new Intent(Intent.ACTION_SENDTO,
 					Uri.parse(url));
 			browser.startActivity(smsIntent);
@@ -188,7 +191,7 @@ final class BrowserWebViewClient extends WebViewClient implements
 				// is asked to install it.
 				Toast.makeText(browser, "请先安装银联支付助手", Toast.LENGTH_LONG).show();
 			}
-		}  else if (url.startsWith("tel:") || url.startsWith("sms:")) {
+		}  else if (url.startsWith("tel:")) {
 			final Intent smsIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse(url));
 			browser.startActivity(smsIntent);
@@ -199,7 +202,8 @@ final class BrowserWebViewClient extends WebViewClient implements
 			view.loadUrl(url);
 			return true;
 		}
-		return false;
+		// The links handed to an app are not loaded by WebView too.
+		return true;
 	}
 
 	final WeBrowser browser;

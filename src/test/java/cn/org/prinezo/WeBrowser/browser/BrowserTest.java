@@ -53,12 +53,10 @@ public class BrowserTest {
 		Intent i = next();
 		assertEquals(Intent.ACTION_SEND, i.getAction());
 		assertArrayEquals(new String[] { "a@b.cn" }, i.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		client.shouldOverrideUrlLoading(browser.webView, "smsto:10086");
-		assertEquals(Intent.ACTION_SENDTO, next().getAction());
-		for (String url : new String[] { "tel:10086", "sms:10086" }) {
-			client.shouldOverrideUrlLoading(browser.webView, url);
+		for (String url : new String[] { "smsto:10086", "sms:10086", "tel:10086" }) {
+			assertTrue(client.shouldOverrideUrlLoading(browser.webView, url));
 			i = next();
-			assertEquals(Intent.ACTION_DIAL, i.getAction());
+			assertEquals(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_SENDTO, i.getAction());
 			assertEquals(url, i.getDataString());
 		}
 	}
@@ -106,10 +104,12 @@ public class BrowserTest {
 		assertEquals("application/pdf", i.getType());
 		assertEquals(file.getPath(), i.getData().getPath());
 
-		// a name with no known extension keeps the given type
-		listener.onDownloadStart(url, "UA", null, "application/x-foo", 3);
+		// another host gets no cookies; a name with no known extension keeps the given type
+		listener.onDownloadStart(url.replace("localhost", "127.0.0.1"), "UA",
+				"attachment; filename=\"100%\"", "application/x-foo", 3);
+		assertNull(seen[0]);
 		assertEquals("application/x-foo", next().getType());
-		assertTrue(new File(file.getParent(), "data").exists());
+		assertTrue(new File(file.getParent(), "100%").exists());
 
 		shadowOf(browser.getApplication()).checkActivities(true);
 		listener.onDownloadStart(url, "UA", null, "application/x-foo", 3);
