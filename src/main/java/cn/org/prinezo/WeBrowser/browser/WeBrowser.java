@@ -23,8 +23,7 @@ public class WeBrowser extends Activity {
 		webView.setWebViewClient(client);
 		webView.setDownloadListener(client);
 		setContentView(webView);
-		host = getString(R.string.host);
-		webView.loadUrl("http://" + host);
+		webView.loadUrl("http://" + getString(R.string.host));
 	}
 
 	static void log(String msg) {
@@ -62,7 +61,6 @@ public class WeBrowser extends Activity {
 		showMessage("网页加载失败，请检查网络后重试");
 	}
 
-	String host;
 	WebView webView;
 	final Downloader downloader = new Downloader();
 }
