@@ -15,13 +15,8 @@ import java.net.URLDecoder;
 
 final class BrowserWebViewClient extends WebViewClient implements
 		DownloadListener {
-	private BrowserWebViewClient(WeBrowser browser) {
+	BrowserWebViewClient(WeBrowser browser) {
 		this.browser = browser;
-	}
-
-	// Constructor used by WeBrowser; the byte argument is ignored.
-	BrowserWebViewClient(WeBrowser browser, byte unused) {
-		this(browser);
 	}
 
 	/**

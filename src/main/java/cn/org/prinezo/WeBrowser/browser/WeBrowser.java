@@ -19,7 +19,7 @@ public class WeBrowser extends Activity {
 		super.onCreate(savedInstanceState);
 		webView = new WebView(this);
 		webView.getSettings().setJavaScriptEnabled(true);
-		final BrowserWebViewClient client = new BrowserWebViewClient(this, (byte) 0);
+		final BrowserWebViewClient client = new BrowserWebViewClient(this);
 		webView.setWebViewClient(client);
 		webView.setDownloadListener(client);
 		setContentView(webView);
