@@ -187,9 +187,9 @@ final class BrowserWebViewClient extends WebViewClient implements
 				Toast.makeText(browser, "请先安装银联支付助手", Toast.LENGTH_LONG).show();
 			}
 		}  else if (url.startsWith("tel:")) {
-			final Intent smsIntent = new Intent(Intent.ACTION_DIAL,
+			final Intent dialIntent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse(url));
-			browser.startActivity(smsIntent);
+			browser.startActivity(dialIntent);
 		} else {
 			WeBrowser.log("shouldOverrideUrlLoading 32: " + url);
 			// Every other URL loads in the same view. Returning true stops WebView from loading it
