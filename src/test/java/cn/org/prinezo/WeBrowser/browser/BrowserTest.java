@@ -75,7 +75,7 @@ public class BrowserTest {
 	@Test
 	public void pageErrorTellsTheUserAndAllowsImages() {
 		browser.webView.getSettings().setBlockNetworkImage(true);
-		client.onReceivedError(browser.webView, -2, "down", "http://localhost");
+		client.onReceivedError(browser.webView, WebViewClient.ERROR_HOST_LOOKUP, "down", "http://localhost");
 		assertEquals("网页加载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
 		assertFalse(browser.webView.getSettings().getBlockNetworkImage());
 	}
